@@ -138,10 +138,10 @@ public class ExecCommand {
 		}
 
 		public final void run() {
-			// The stdin writer is never closed, so the process does not see end of input here.
+			// Closing the writer lets a process that reads its input to the end see that end.
 			PrintWriter output = new PrintWriter(process.getOutputStream());
 			output.println(input);
-			output.flush();
+			output.close();
 		}
 	}
 
@@ -168,9 +168,7 @@ public class ExecCommand {
 				BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
 				String line = new String();
 				while ((line = input.readLine()) != null) {
-					// Lines are joined with no separator, so line breaks are lost in the stored
-					// text.
-					outputBuffer.append(line);
+					outputBuffer.append(line).append("\n");
 					System.out.println(line);
 				}
 				output = outputBuffer.toString();
@@ -202,7 +200,7 @@ public class ExecCommand {
 				BufferedReader error = new BufferedReader(new InputStreamReader((process.getErrorStream())));
 				String line = new String();
 				while ((line = error.readLine()) != null) {
-					errorBuffer.append(line);
+					errorBuffer.append(line).append("\n");
 				}
 				ExecCommand.this.error = errorBuffer.toString();
 				errorSemaphore.release();
