@@ -225,10 +225,10 @@ public class BANanoLine {
 
 	/**
 	 * Reads "name [()] [As Type]" declarations, separated by commas, from the words in [from,
-	 * to). B4J gives a type to the names before it that have none; a name without one is a
-	 * String.
+	 * to). In a Dim (shared) a type goes to the names before it that have none; a name without
+	 * one is a String.
 	 */
-	protected List<BANanoVariable> Declarations(int from, int to) {
+	protected List<BANanoVariable> Declarations(int from, int to, boolean shared) {
 		List<BANanoVariable> vars = new ArrayList<BANanoVariable>();
 		int untyped = 0;
 		for (int i = from; i < to; i++) {
@@ -243,7 +243,9 @@ public class BANanoLine {
 			} else if (w.equals("(")) {
 				vars.get(vars.size() - 1).IsArray = true;
 				i = Find(")", i + 1, to);
-			} else if (!w.equals(",") && !w.equals(")")) {
+			} else if (w.equals(",")) {
+				untyped = shared ? untyped : vars.size();
+			} else if (!w.equals(")")) {
 				BANanoVariable v = new BANanoVariable();
 				v.setB4JName(w);
 				vars.add(v);
@@ -258,7 +260,7 @@ public class BANanoLine {
 		int end = i;
 		if (W(i).equals("(")) {
 			end = Find(")", i + 1, Words.size());
-			for (BANanoVariable v : Declarations(i + 1, end)) {
+			for (BANanoVariable v : Declarations(i + 1, end, false)) {
 				v.NeedsDim = false;
 				m.Variables.put(v.getB4JName(), v);
 			}
@@ -297,7 +299,7 @@ public class BANanoLine {
 			return;
 		}
 		int eq = Find("=", 1, Words.size());
-		for (BANanoVariable v : Declarations(1, eq < 0 ? Words.size() : eq)) {
+		for (BANanoVariable v : Declarations(1, eq < 0 ? Words.size() : eq, true)) {
 			v.IsPrivate = first.equals("private");
 			v.IsGlobal = true;
 			v.GlobalOriginalLine = OriginalLine;
@@ -375,13 +377,13 @@ public class BANanoLine {
 		case "for":
 			if (s.equals("each")) {
 				int in = Find("in", 2, n);
-				Local(Declarations(2, in).get(0));
+				Local(Declarations(2, in, true).get(0));
 				return "for (" + Expr(2, 3) + " of " + Expr(in + 1, n) + ") {";
 			}
 			int to = Find("to", 2, n);
 			int step = Find("step", to, n);
 			if (m.Variables.get(s) == null && module.GlobalVariables.get(s) == null) {
-				Local(Declarations(1, 2).get(0)).B4JType = "int";
+				Local(Declarations(1, 2, true).get(0)).B4JType = "int";
 			}
 			String v = Expr(1, 2);
 			return "for (" + v + "=" + Expr(3, to) + ";" + v + (step >= 0 && W(step + 1).equals("-") ? ">=" : "<=")
@@ -413,7 +415,7 @@ public class BANanoLine {
 		case "dim":
 			int eq = Find("=", 1, n);
 			StringBuilder sb = new StringBuilder();
-			for (BANanoVariable v : Declarations(1, eq < 0 ? n : eq)) {
+			for (BANanoVariable v : Declarations(1, eq < 0 ? n : eq, true)) {
 				Local(v);
 				String init = eq < 0 ? v.getInitValue() : Expr(eq + 1, n);
 				if (!init.startsWith("//")) {
