@@ -32,6 +32,7 @@ public class BANanoLine {
 	 */
 	protected String assignValue = null;
 	protected boolean assigned = false;
+	protected boolean concatMarked = false;
 
 	private static final Pattern STRING_KEY = Pattern.compile("\\{\\d+\\}");
 
@@ -50,7 +51,7 @@ public class BANanoLine {
 
 	static {
 		String[] ops = { "=", "==", "!=", "!=", "<", "<", ">", ">", "<=", "<=", ">=", ">=", "+", "+", "-", "-", "*", "*", "/", "/",
-				"(", "(", ")", ")", ",", ",", "and", "&&", "or", "||", "mod", "%" };
+				"(", "(", ")", ")", ",", ",", "and", "&&", "or", "||", "mod", "%", "&", "+ \"\" +" };
 		for (int i = 0; i < ops.length; i += 2) {
 			OPERATORS.put(ops[i], ops[i + 1]);
 		}
@@ -179,7 +180,29 @@ public class BANanoLine {
 		l.Words = new ArrayList<String>(Words);
 		l.JS = JS;
 		l.LastProcessedControlWord = LastProcessedControlWord;
+		l.concatMarked = concatMarked;
 		return l;
+	}
+
+	/**
+	 * BANanoModule writes B4J's "&" as "+"; the CleanedLine tells them apart, so that "&" joins
+	 * numbers as text, as B4J does.
+	 */
+	protected void MarkConcat() {
+		int w = 0;
+		for (int c = 0; c < CleanedLine.length() && !concatMarked; c++) {
+			char ch = CleanedLine.charAt(c);
+			if (ch == '+' || ch == '&') {
+				while (w < Words.size() && !Words.get(w).equals("+")) {
+					w++;
+				}
+				if (w < Words.size() && ch == '&') {
+					Words.set(w, "&");
+				}
+				w++;
+			}
+		}
+		concatMarked = true;
 	}
 
 	public String ToString() {
@@ -277,6 +300,7 @@ public class BANanoLine {
 	 * and a Type becomes a class module of its own.
 	 */
 	public void ProcessLineGlobalVariables() {
+		MarkConcat();
 		String first = W(0);
 		if (first.equals("type")) {
 			StringBuilder src = new StringBuilder("Sub Class_Globals\n");
@@ -318,6 +342,7 @@ public class BANanoLine {
 	 * are not used: every caller passes "".
 	 */
 	public String ProcessLine(String prefix, String suffix, boolean buildTimeValue) {
+		MarkConcat();
 		String js = Expr(0, Words.size());
 		if (!buildTimeValue) {
 			return js;
@@ -340,6 +365,7 @@ public class BANanoLine {
 	 * The two strings are not used: every caller passes "".
 	 */
 	public String ProcessLineStart(String prefix, String suffix, boolean inner, String previousJS) {
+		MarkConcat();
 		LastProcessedControlWord = true;
 		int n = Words.size();
 		String f = W(0);
