@@ -670,7 +670,9 @@ public class BANanoLine {
 		Matcher m = STRING_KEY.matcher(JS);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
-			m.appendReplacement(sb, Matcher.quoteReplacement("\"" + module.Strings.getOrDefault(m.group(), "") + "\""));
+			// B4J has no escapes: a backslash stays one, but for the \" that stands for a doubled quote
+			String text = module.Strings.getOrDefault(m.group(), "").replaceAll("\\\\(?!\")", "\\\\\\\\");
+			m.appendReplacement(sb, Matcher.quoteReplacement("\"" + text + "\""));
 		}
 		m.appendTail(sb);
 		String s = sb.toString();
