@@ -9,6 +9,10 @@ Sub Process_Globals
 	Private Prices As Map
 End Sub
 
+Public Sub SetPrice(Item As String, Price As Double)
+	Prices.Put(Item.ToLowerCase, Price)
+End Sub
+
 Public Sub Add(Basket As List, Item As String, Count As Int)
 	For i = 1 To Count
 		Basket.Add(Item)
@@ -22,7 +26,7 @@ Public Sub Total(Basket As List) As Double
 			Case "Apple"
 				sum = sum + 0.5
 			Case Else
-				sum = sum + 0.75
+				sum = sum + Prices.GetDefault(item.ToLowerCase, 0.75)
 		End Select
 	Next
 	Return sum
