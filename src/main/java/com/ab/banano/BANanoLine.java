@@ -576,7 +576,7 @@ public class BANanoLine {
 		type[0] = "";
 		String[] form = MEMBERS.get(w);
 		if (form != null) {
-			type[0] = form[1];
+			type[0] = w.equals("me") ? module.ModuleName.toLowerCase() : form[1];
 			return Apply(form[0], "", args);
 		}
 		if (module.Methods.containsKey(w)) {

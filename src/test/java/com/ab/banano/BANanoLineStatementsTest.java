@@ -136,7 +136,7 @@ class BANanoLineStatementsTest {
 					Value = Value + n
 				End Sub
 				Public Sub Twice As Int
-					Return Value * 2
+					Return Me.Value * 2
 				End Sub
 				""").Build();
 		assertEquals("Main: 2 items, 4\n15 30\n0\nloading\nafter\n", p.Node());
