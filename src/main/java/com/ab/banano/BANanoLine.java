@@ -361,8 +361,8 @@ public class BANanoLine {
 
 	/**
 	 * One statement of a sub. Lines that open or close a block set LastProcessedControlWord, so
-	 * that BANanoMethod.Build adds no semicolon; a line without JavaScript gives "/* SKIP *&#47;".
-	 * The two strings are not used: every caller passes "".
+	 * that BANanoMethod.Build adds no semicolon; a line without JavaScript gives the SKIP comment
+	 * that Build leaves out. The two strings are not used: every caller passes "".
 	 */
 	public String ProcessLineStart(String prefix, String suffix, boolean inner, String previousJS) {
 		MarkConcat();
@@ -424,9 +424,8 @@ public class BANanoLine {
 				return open + "default:";
 			}
 			StringBuilder cases = new StringBuilder(open);
-			for (int i = 1; i < n; i = Find(",", i, n) < 0 ? n : Find(",", i, n) + 1) {
-				int comma = Find(",", i, n);
-				cases.append("case " + Expr(i, comma < 0 ? n : comma) + ": ");
+			for (String value : Exprs(1, n)) {
+				cases.append("case " + value + ": ");
 			}
 			return cases.toString().trim();
 		}
@@ -507,12 +506,22 @@ public class BANanoLine {
 	 */
 	protected int Args(int from, int to, List<String> args) {
 		int end = Find(")", from + 1, to);
-		for (int i = from + 1; i < end;) {
-			int comma = Find(",", i, end);
-			args.add(Expr(i, comma < 0 ? end : comma));
-			i = comma < 0 ? end : comma + 1;
-		}
+		args.addAll(Exprs(from + 1, end));
 		return end + 1;
+	}
+
+	/**
+	 * The comma-separated expressions in [from, to).
+	 */
+	protected List<String> Exprs(int from, int to) {
+		List<String> list = new ArrayList<String>();
+		for (int i = from; i < to;) {
+			int comma = Find(",", i, to);
+			comma = comma < 0 ? to : comma;
+			list.add(Expr(i, comma));
+			i = comma + 1;
+		}
+		return list;
 	}
 
 	/**
