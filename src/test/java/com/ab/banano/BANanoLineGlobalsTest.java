@@ -45,6 +45,18 @@ class BANanoLineGlobalsTest {
 	}
 
 	@Test
+	void continuedLinesCommentsAndDecimalsAreRead() throws Exception {
+		String out = Project.Ready("Private Name As String = \"it's\" ' a comment", """
+				Dim total As Double = 1.5 + _
+					2.25 ' it's a comment
+				Log(Name & total)
+				Log(Name. _
+					ToUpperCase)
+				""");
+		assertEquals("it's3.75\nIT'S\n", out);
+	}
+
+	@Test
 	void aSmartCssBlockTakesTheGlobalsValue() throws Exception {
 		Project p = new Project("Sub Process_Globals\nPrivate Color As String = \"red\"\nPrivate Size As Int = 12\nEnd Sub\n"
 				+ "Sub BANano_Ready\nEnd Sub\n#If CSSSmart\nh1 { color: ${Color}; font-size: ${Size}px; }\n#End If\n");

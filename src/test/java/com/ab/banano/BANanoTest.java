@@ -29,6 +29,26 @@ class BANanoTest {
 	}
 
 	@Test
+	void theHeadLinksRemoteFilesAsGivenAndLocalOnesByName() {
+		BANano b = new BANano();
+		b.Initialize("BANano", "Web", 1);
+		BANanoHeader h = b.Header;
+		h.AddFavicon("https://cdn.example/f.ico", "16x16");
+		h.AddFavicon("img/f.png", "32x32");
+		h.AddMSTileIcon("https://cdn.example/t.png", "144x144");
+		h.Expires = 86400000L;
+		h.BaseURL = "https://site.example/";
+		String head = h.Build("", "\n");
+		assertTrue(head.contains("<link rel=\"icon\" href=\"https://cdn.example/f.ico\" sizes=\"16x16\">"), head);
+		assertTrue(head.contains("<link rel=\"icon\" href=\"./assets/f.png\" sizes=\"32x32\">"), head);
+		assertTrue(head.contains("content=\"Fri, 02 Jan 1970 00:00:00 GMT\""), head);
+		assertTrue(head.contains("<base href=\"https://site.example/\" target=\"_black\">"), head);
+		assertFalse(head.contains("keywords") || head.contains("manifest") || head.contains("<style"), head);
+		assertTrue(BANano.WSFiles.contains("https://cdn.example/f.ico") && BANano.WSFiles.contains("https://cdn.example/t.png"));
+		assertFalse(BANano.WSFiles.contains("img/f.png"));
+	}
+
+	@Test
 	void findsOnlyB4jFiles() throws Exception {
 		File dir = java.nio.file.Files.createTempDirectory("filter").toFile();
 		File upper = new File(dir, "Main.B4J");
