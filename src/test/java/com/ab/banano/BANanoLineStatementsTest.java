@@ -175,8 +175,9 @@ class BANanoLineStatementsTest {
 				sb.Insert(0, "a").Insert(2, "c")
 				sb.Remove(1, 2)
 				Log(sb.ToString & sb.Length & m.Size)
+				Log(Power(2, 3) & Rnd(3, 4) & Abs(-2) & Max(1, 5))
 				""");
-		assertEquals("11HELLO WORLDhello worldtruetruefalse\n47WorldHeHell0 W0rlde\ntrue1-1\nz32true\n19truefalse10\nacd30\n", out);
+		assertEquals("11HELLO WORLDhello worldtruetruefalse\n47WorldHeHell0 W0rlde\ntrue1-1\nz32true\n19truefalse10\nacd30\n8325\n", out);
 	}
 
 	@Test
