@@ -94,7 +94,7 @@ public class BANano {
 				php.append(module.GetPHPSmartString(block) + "\n");
 			}
 		}
-		String ready = "_banano_" + lib + "." + EventName.toLowerCase() + "_ready();";
+		String ready = BANanoLine.Instance(BANanoModules.get(lib)) + "." + EventName.toLowerCase() + "_ready();";
 		app.append(instances + "if (typeof window !== \"undefined\") {\nwindow.addEventListener(\"load\", function() { " + ready + " });\n} else {\n"
 				+ ready + "\n}\n");
 
