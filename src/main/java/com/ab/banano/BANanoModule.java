@@ -621,7 +621,7 @@ public class BANanoModule {
             String r = arrw[w];
             if (!r.trim().equals("")) {
                // glue decimal numbers that were split at the dot back together
-               if (r.equals(".") && w < wordCount && lineObj.Words.size() > 0) {
+               if (r.equals(".") && w + 1 < wordCount && lineObj.Words.size() > 0) {
                   nstr = (String)lineObj.Words.get(lineObj.Words.size() - 1);
                   // For example, "1.5" was split into "1", ".", "5" and is rebuilt as the single
                   // word "1.5".
@@ -674,7 +674,7 @@ public class BANanoModule {
          String r = arrw[w];
          if (!r.trim().equals("")) {
             String nstr;
-            if (r.equals(".") && w < wordCount && lineObj.Words.size() > 0) {
+            if (r.equals(".") && w + 1 < wordCount && lineObj.Words.size() > 0) {
                nstr = (String)lineObj.Words.get(lineObj.Words.size() - 1);
                if ((Character.isDigit(nstr.charAt(0)) || nstr.startsWith("-")) && Character.isDigit(arrw[w + 1].charAt(0))) {
                   r = nstr + "." + arrw[w + 1];

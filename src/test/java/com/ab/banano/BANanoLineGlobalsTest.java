@@ -54,6 +54,10 @@ class BANanoLineGlobalsTest {
 					ToUpperCase)
 				""");
 		assertEquals("it's3.75\nIT'S\n", out);
+		BANanoModule m = new BANanoModule("lib");
+		m.TypeDeclaration = "Sub Go\nDim whole As Double = 2.\nEnd Sub\n";
+		m.Prepare();
+		assertEquals("[dim, whole, as, double, =, 2, .]", m.Methods.get("go").Lines.get(1).Words.toString());
 	}
 
 	@Test
