@@ -14,8 +14,8 @@ public class ExecCommand {
 	private Process process;
 	private String output;
 	private String error;
-	private Semaphore outputSemaphore;
-	private Semaphore errorSemaphore;
+	private Semaphore outputSemaphore = new Semaphore(1);
+	private Semaphore errorSemaphore = new Semaphore(1);
 
 	/**
 	 * This blocks until the process exits. Both streams are drained on separate threads so a full
@@ -23,14 +23,15 @@ public class ExecCommand {
 	 */
 	public ExecCommand(String command) {
 		try {
-			// exec throws before the readers are created, and then the semaphores stay null. In
-			// that case getOutput and getError throw a NullPointerException.
+			// If exec throws, no reader starts: getOutput then gives "" and getError the reason.
 			process = Runtime.getRuntime().exec(parseCommand(command));
 			new OutputReader().start();
 			new ErrorStreamReader().start();
 			process.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
+			output = "";
+			error = e.getMessage();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -45,6 +46,8 @@ public class ExecCommand {
 			process.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
+			output = "";
+			error = e.getMessage();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -173,6 +176,7 @@ public class ExecCommand {
 				}
 				output = outputBuffer.toString();
 				outputSemaphore.release();
+				input.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -204,6 +208,7 @@ public class ExecCommand {
 				}
 				ExecCommand.this.error = errorBuffer.toString();
 				errorSemaphore.release();
+				error.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
