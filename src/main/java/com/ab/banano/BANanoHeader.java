@@ -164,7 +164,7 @@ public class BANanoHeader {
 		this.Author = "";
 		this.Viewport = "width=device-width, initial-scale=1, maximum-scale=1, minimum-scale=1, user-scalable=no, minimal-ui";
 		this.BaseURL = "";
-		this.BaseTarget = "_black";
+		this.BaseTarget = "_blank";
 		this.Metas = new ArrayList<String>();
 		this.LinksCSS = new ArrayList<String>();
 		this.LinksJS = new ArrayList<String>();

@@ -42,7 +42,7 @@ class BANanoTest {
 		assertTrue(head.contains("<link rel=\"icon\" href=\"https://cdn.example/f.ico\" sizes=\"16x16\">"), head);
 		assertTrue(head.contains("<link rel=\"icon\" href=\"./assets/f.png\" sizes=\"32x32\">"), head);
 		assertTrue(head.contains("content=\"Fri, 02 Jan 1970 00:00:00 GMT\""), head);
-		assertTrue(head.contains("<base href=\"https://site.example/\" target=\"_black\">"), head);
+		assertTrue(head.contains("<base href=\"https://site.example/\" target=\"_blank\">"), head);
 		assertFalse(head.contains("keywords") || head.contains("manifest") || head.contains("<style"), head);
 		assertTrue(BANano.WSFiles.contains("https://cdn.example/f.ico") && BANano.WSFiles.contains("https://cdn.example/t.png"));
 		assertFalse(BANano.WSFiles.contains("img/f.png"));
