@@ -174,7 +174,7 @@ public class BANanoModule {
             if (!((BANanoVariable)entry.getValue()).B4JType.equals("banano")) {
                String cLine = ((BANanoVariable)entry.getValue()).Build();
                if (!this.ExtraGlobalVars.containsKey(((BANanoVariable)entry.getValue()).getB4JName())) {
-                  if (!originalLine.equals(originalLine)) {
+                  if (!originalLine.equals("")) {
                      sb.append("// " + originalLine + br);
                   }
 
