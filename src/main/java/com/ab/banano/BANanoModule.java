@@ -9,7 +9,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -101,37 +100,25 @@ public class BANanoModule {
       sb.append("==== " + this.ModuleName + " (" + this.TypeModule + ") ====\n");
       if (!compact) {
          sb.append("---- Strings ----\n");
-         Iterator stringIterator = this.Strings.entrySet().iterator();
-
-         while(stringIterator.hasNext()) {
-            Map.Entry<String, String> entry = (Map.Entry)stringIterator.next();
-            sb.append((String)entry.getKey() + ": " + (String)entry.getValue() + "\n");
+         for(Map.Entry<String, String> entry : this.Strings.entrySet()) {
+            sb.append(entry.getKey() + ": " + entry.getValue() + "\n");
          }
 
          sb.append("---- SmartString Variables ----\n");
-         stringIterator = this.SmartStringVariables.entrySet().iterator();
-
-         while(stringIterator.hasNext()) {
-            Map.Entry<String, String> entry = (Map.Entry)stringIterator.next();
-            sb.append((String)entry.getKey() + ": " + (String)entry.getValue() + "\n");
+         for(Map.Entry<String, String> entry : this.SmartStringVariables.entrySet()) {
+            sb.append(entry.getKey() + ": " + entry.getValue() + "\n");
          }
       }
 
       sb.append("---- Global Variables ----\n");
-      Iterator iterator = this.GlobalVariables.entrySet().iterator();
-
-      while(iterator.hasNext()) {
-         Map.Entry<String, BANanoVariable> entry = (Map.Entry)iterator.next();
-         sb.append((String)entry.getKey() + ": " + ((BANanoVariable)entry.getValue()).ToString() + "\n");
+      for(Map.Entry<String, BANanoVariable> entry : this.GlobalVariables.entrySet()) {
+         sb.append(entry.getKey() + ": " + entry.getValue().ToString() + "\n");
       }
 
       sb.append("---- Methods ----\n");
-      iterator = this.Methods.entrySet().iterator();
-
-      while(iterator.hasNext()) {
-         Map.Entry<String, BANanoMethod> entry = (Map.Entry)iterator.next();
-         sb.append((String)entry.getKey() + ":\n");
-         sb.append(((BANanoMethod)entry.getValue()).ToString() + ":\n");
+      for(Map.Entry<String, BANanoMethod> entry : this.Methods.entrySet()) {
+         sb.append(entry.getKey() + ":\n");
+         sb.append(entry.getValue().ToString() + ":\n");
       }
 
       sb.append("===================\n");
@@ -159,21 +146,14 @@ public class BANanoModule {
       }
 
       sb.append("var self;" + br);
-      BANanoVariable variable;
-      Iterator iterator;
-      Map.Entry entry;
-      String originalLine;
       if (BA.debugMode) {
-         iterator = this.GlobalVariables.entrySet().iterator();
-
-         while(iterator.hasNext()) {
-            entry = (Map.Entry)iterator.next();
-            originalLine = ((BANanoVariable)entry.getValue()).GlobalOriginalLine;
+         for(BANanoVariable variable : this.GlobalVariables.values()) {
+            String originalLine = variable.GlobalOriginalLine;
             // Variables whose B4JType is "banano" are never emitted, and neither are names listed
             // in ExtraGlobalVars.
-            if (!((BANanoVariable)entry.getValue()).B4JType.equals("banano")) {
-               String cLine = ((BANanoVariable)entry.getValue()).Build();
-               if (!this.ExtraGlobalVars.containsKey(((BANanoVariable)entry.getValue()).getB4JName())) {
+            if (!variable.B4JType.equals("banano")) {
+               String cLine = variable.Build();
+               if (!this.ExtraGlobalVars.containsKey(variable.getB4JName())) {
                   if (!originalLine.equals("")) {
                      sb.append("// " + originalLine + br);
                   }
@@ -183,65 +163,41 @@ public class BANanoModule {
             }
          }
       } else {
-         iterator = this.GlobalVariables.entrySet().iterator();
-
-         while(iterator.hasNext()) {
-            entry = (Map.Entry)iterator.next();
-            variable = (BANanoVariable)entry.getValue();
-            originalLine = variable.GlobalOriginalLine;
-            if (!((BANanoVariable)entry.getValue()).B4JType.equals("banano")) {
-               String cLinex = ((BANanoVariable)entry.getValue()).Build();
-               if (!this.ExtraGlobalVars.containsKey(((BANanoVariable)entry.getValue()).getB4JName())) {
-                  sb.append(cLinex + br);
+         for(BANanoVariable variable : this.GlobalVariables.values()) {
+            if (!variable.B4JType.equals("banano")) {
+               String cLine = variable.Build();
+               if (!this.ExtraGlobalVars.containsKey(variable.getB4JName())) {
+                  sb.append(cLine + br);
                }
             }
          }
       }
 
-      iterator = this.Methods.entrySet().iterator();
-
-      Map.Entry entry1;
-      while(iterator.hasNext()) {
-         entry1 = (Map.Entry)iterator.next();
-         String key1 = ((BANanoMethod)entry1.getValue()).Build();
-         sb.append(key1 + br);
+      for(BANanoMethod method : this.Methods.values()) {
+         sb.append(method.Build() + br);
       }
 
-      iterator = this.LayoutLoaders.entrySet().iterator();
-
-      while(iterator.hasNext()) {
-         entry1 = (Map.Entry)iterator.next();
-         String key1 = (String)entry1.getValue();
-         sb.append(key1 + br);
+      for(String loader : this.LayoutLoaders.values()) {
+         sb.append(loader + br);
       }
 
       // The function is closed before the JavaScript blocks are written, so those blocks end up
       // outside the module function.
       sb.append("}" + br);
-      iterator = this.ExtraJSMap.entrySet().iterator();
-
-      while(iterator.hasNext()) {
-         entry1 = (Map.Entry)iterator.next();
-         originalLine = (String)entry1.getValue();
-         originalLine = this.GetJSSmartString(originalLine);
-         String temp = originalLine.trim();
+      for(String block : this.ExtraJSMap.values()) {
+         String js = this.GetJSSmartString(block);
          // A block whose text, after substitution, starts with an apostrophe is dropped.
-         if (!temp.startsWith("'")) {
-            sb.append(originalLine + br);
+         if (!js.trim().startsWith("'")) {
+            sb.append(js + br);
          }
       }
 
-      iterator = this.ExtraCSSMap.entrySet().iterator();
-
-      while(iterator.hasNext()) {
-         entry1 = (Map.Entry)iterator.next();
-         originalLine = (String)entry1.getValue();
-         originalLine = this.GetCSSSmartString(originalLine);
-         String temp = originalLine.trim();
-         if (!temp.startsWith("'")) {
+      for(String block : this.ExtraCSSMap.values()) {
+         String css = this.GetCSSSmartString(block);
+         if (!css.trim().startsWith("'")) {
             // CSS is not part of the returned text; it is appended to the shared BANano.CSS buffer
             // on every Build call.
-            BANano.CSS.append(originalLine);
+            BANano.CSS.append(css);
          }
       }
 
@@ -262,12 +218,8 @@ public class BANanoModule {
     * into newlines.
     */
    protected String GetJSSmartString(String ret) {
-      List<String> varLines = this.ExtractSmartVariables(ret);
-      Iterator iterator = varLines.iterator();
-
-      while(iterator.hasNext()) {
-         String l = (String)iterator.next();
-         String sv = this.SmartStringVariables.getOrDefault(l, null);
+      for(String l : this.ExtractSmartVariables(ret)) {
+         String sv = this.SmartStringVariables.get(l);
          BANanoLine line = this.BuildLineForSmartStringVariable(sv);
          String varLine = line.ProcessLine("", "", true);
          ret = ret.replace(l, varLine);
@@ -278,12 +230,8 @@ public class BANanoModule {
    }
 
    protected String GetPHPSmartString(String ret) {
-      List<String> varLines = this.ExtractSmartVariables(ret);
-      Iterator iterator = varLines.iterator();
-
-      while(iterator.hasNext()) {
-         String l = (String)iterator.next();
-         String sv = this.SmartStringVariables.getOrDefault(l, null);
+      for(String l : this.ExtractSmartVariables(ret)) {
+         String sv = this.SmartStringVariables.get(l);
          BANanoLine line = this.BuildLineForSmartStringVariable(sv);
          String varLine = line.ProcessLine("", "", true);
          ret = ret.replace(l, varLine);
@@ -294,12 +242,8 @@ public class BANanoModule {
    }
 
    protected String GetCSSSmartString(String ret) {
-      List<String> varLines = this.ExtractSmartVariables(ret);
-      Iterator iterator = varLines.iterator();
-
-      while(iterator.hasNext()) {
-         String l = (String)iterator.next();
-         String sv = this.SmartStringVariables.getOrDefault(l, null);
+      for(String l : this.ExtractSmartVariables(ret)) {
+         String sv = this.SmartStringVariables.get(l);
          BANanoLine line = this.BuildLineForSmartStringVariable(sv);
          String varLine = line.ProcessLine("", "", true);
          ret = ret.replace(l, varLine);
@@ -342,7 +286,7 @@ public class BANanoModule {
       BANanoMethod m = null;
 
       for(int clp = 0; clp < this.Lines.size(); ++clp) {
-         BANanoLine l = (BANanoLine)this.Lines.get(clp);
+         BANanoLine l = this.Lines.get(clp);
          String ls = l.CleanedLine;
          // CleanedLine is already lowercased, so these prefix checks ignore case.
          if (!ls.startsWith("sub ") && !ls.startsWith("private sub ") && !ls.startsWith("public sub ")) {
@@ -446,11 +390,8 @@ public class BANanoModule {
     * Only stored methods are converted, so ignored subs are never converted.
     */
    public void Convert() {
-      Iterator iterator = this.Methods.entrySet().iterator();
-
-      while(iterator.hasNext()) {
-         Map.Entry<String, BANanoMethod> mm = (Map.Entry)iterator.next();
-         ((BANanoMethod)mm.getValue()).Convert();
+      for(BANanoMethod method : this.Methods.values()) {
+         method.Convert();
       }
 
    }
@@ -458,7 +399,7 @@ public class BANanoModule {
    protected void ExtractGlobalVariables(BANanoMethod m) {
       // the first line is the sub declaration itself
       for(int idx = 1; idx < m.Lines.size(); ++idx) {
-         BANanoLine l = (BANanoLine)m.Lines.get(idx);
+         BANanoLine l = m.Lines.get(idx);
          l.ProcessLineGlobalVariables();
       }
 
@@ -549,7 +490,7 @@ public class BANanoModule {
       String nstr;
       // join lines continued with " _"
       for(indexOfAny = 0; indexOfAny < ls.size(); ++indexOfAny) {
-         String l = (String)ls.get(indexOfAny);
+         String l = ls.get(indexOfAny);
          // Clean cuts at the first apostrophe. This is only correct because string literals are
          // already placeholders at this point.
          l = this.Clean(l);
@@ -559,7 +500,7 @@ public class BANanoModule {
          // for another continuation.
          if (l.endsWith(" _") && indexOfAny < ls.size() - 1) {
             l = l.substring(0, l.length() - 1);
-            nstr = (String)ls.get(indexOfAny + 1);
+            nstr = ls.get(indexOfAny + 1);
             int p2 = nstr.indexOf(";") + 1;
             nstr = nstr.substring(p2);
             if (!l.trim().endsWith(".") && !nstr.trim().startsWith(".")) {
@@ -573,7 +514,7 @@ public class BANanoModule {
             --indexOfAny;
          } else if (l.endsWith(" _ ") && indexOfAny < ls.size() - 1) {
             l = l.substring(0, l.length() - 2);
-            nstr = (String)ls.get(indexOfAny + 1);
+            nstr = ls.get(indexOfAny + 1);
             int p2 = nstr.indexOf(";") + 1;
             nstr = nstr.substring(p2);
             if (!l.trim().endsWith(".") && !nstr.trim().startsWith(".")) {
@@ -588,7 +529,7 @@ public class BANanoModule {
          }
       }
 
-      String[] lll = String.join("\n", (String[])ls.toArray(new String[0])).split("\n");
+      String[] lll = String.join("\n", ls).split("\n");
 
       for(int clp = 0; clp < lll.length; ++clp) {
          BANanoLine lineObj = new BANanoLine(this, "", false);
@@ -622,7 +563,7 @@ public class BANanoModule {
             if (!r.trim().equals("")) {
                // glue decimal numbers that were split at the dot back together
                if (r.equals(".") && w + 1 < wordCount && lineObj.Words.size() > 0) {
-                  nstr = (String)lineObj.Words.get(lineObj.Words.size() - 1);
+                  nstr = lineObj.Words.get(lineObj.Words.size() - 1);
                   // For example, "1.5" was split into "1", ".", "5" and is rebuilt as the single
                   // word "1.5".
                   if ((Character.isDigit(nstr.charAt(0)) || nstr.startsWith("-")) && Character.isDigit(arrw[w + 1].charAt(0))) {
@@ -675,7 +616,7 @@ public class BANanoModule {
          if (!r.trim().equals("")) {
             String nstr;
             if (r.equals(".") && w + 1 < wordCount && lineObj.Words.size() > 0) {
-               nstr = (String)lineObj.Words.get(lineObj.Words.size() - 1);
+               nstr = lineObj.Words.get(lineObj.Words.size() - 1);
                if ((Character.isDigit(nstr.charAt(0)) || nstr.startsWith("-")) && Character.isDigit(arrw[w + 1].charAt(0))) {
                   r = nstr + "." + arrw[w + 1];
                   lineObj.Words.remove(lineObj.Words.size() - 1);
@@ -779,15 +720,14 @@ public class BANanoModule {
          int indexOfEnd = nc.indexOf(endBlock, indexOfStart + 1);
          String js = ns.substring(indexOfStart + len2, indexOfEnd);
          String sjs = js.toLowerCase();
-         String result;
          if (sjs.startsWith("smart")) {
             sjs = js.substring(5);
             sjs = sjs.replace("\"${", "\"~VV~");
             sjs = sjs.replaceAll("\r\n", "~BR~");
             sjs = sjs.replaceAll("\n", "~BR~");
             sjs = this.PrepareVars3(sjs, "${", "}");
-            result = this.PrepareVars4(sjs, "~VV~", "}");
-            this.ExtraCSSMap.put("\u00f9C{" + this.CSSCounter + "}C\u00f9", result);
+            sjs = this.PrepareVars4(sjs, "~VV~", "}");
+            this.ExtraCSSMap.put("\u00f9C{" + this.CSSCounter + "}C\u00f9", sjs);
          } else {
             // Non-smart CSS is flattened: newlines are removed, tabs become spaces, and runs of
             // spaces are collapsed.
@@ -798,8 +738,7 @@ public class BANanoModule {
             for(int indexOfAny = sjs.indexOf("  "); indexOfAny >= 0; indexOfAny = sjs.indexOf("  ")) {
                sjs = sjs.replace("  ", " ");
             }
-            result = sjs;
-            this.ExtraCSSMap.put("\u00f9C{" + this.CSSCounter + "}C\u00f9", result);
+            this.ExtraCSSMap.put("\u00f9C{" + this.CSSCounter + "}C\u00f9", sjs);
          }
 
          String first = nc.substring(0, indexOfStart);
@@ -1067,11 +1006,8 @@ public class BANanoModule {
       List<String> ll = new ArrayList<String>();
       boolean instring = false;
       StringBuilder newint = new StringBuilder();
-      char[] chars;
-      int length = (chars = str.toCharArray()).length;
 
-      for(int i = 0; i < length; ++i) {
-         char c = chars[i];
+      for(char c : str.toCharArray()) {
          switch(c) {
          case '"':
             instring = !instring;
