@@ -334,27 +334,18 @@ public class BANanoModule {
             m.Lines.add(l);
             String lowerName = methodName.toLowerCase();
             byte kind = -1;
-            // The case values select a candidate by String.hashCode, and equals confirms the name.
-            switch(lowerName.hashCode()) {
-            case -775435927:
-               if (lowerName.equals("class_globals")) {
-                  kind = 2;
-               }
+            switch(lowerName) {
+            case "class_globals":
+               kind = 2;
                break;
-            case -217950368:
-               if (lowerName.equals("process_globals")) {
-                  kind = 1;
-               }
+            case "process_globals":
+               kind = 1;
                break;
-            case 10485337:
-               if (lowerName.equals("application_error")) {
-                  kind = 4;
-               }
+            case "application_error":
+               kind = 4;
                break;
-            case 1186297569:
-               if (lowerName.equals("appstart")) {
-                  kind = 3;
-               }
+            case "appstart":
+               kind = 3;
             }
 
             // Process_Globals makes the module a MODULE and Class_Globals makes it a CLASS, unless
