@@ -646,8 +646,8 @@ public class BANanoModule {
             sjs = sjs.replace("\"${", "\"~VV~");
             sjs = sjs.replaceAll("\r\n", "~BR~");
             sjs = sjs.replaceAll("\n", "~BR~");
-            sjs = this.PrepareVars3(sjs, "${", "}");
-            sjs = this.PrepareVars4(sjs, "~VV~", "}");
+            sjs = this.PrepareBlockVars(sjs, "${", "}");
+            sjs = this.PrepareBlockVarsAfterQuote(sjs, "~VV~", "}");
             this.ExtraJSMap.put("\u00f9{" + this.JSCounter + "}\u00f9", sjs);
          } else {
             this.ExtraJSMap.put("\u00f9{" + this.JSCounter + "}\u00f9", js);
@@ -681,8 +681,8 @@ public class BANanoModule {
             sjs = sjs.replace("\"${", "\"~VV~");
             sjs = sjs.replaceAll("\r\n", "~BR~");
             sjs = sjs.replaceAll("\n", "~BR~");
-            sjs = this.PrepareVars3(sjs, "${", "}");
-            sjs = this.PrepareVars4(sjs, "~VV~", "}");
+            sjs = this.PrepareBlockVars(sjs, "${", "}");
+            sjs = this.PrepareBlockVarsAfterQuote(sjs, "~VV~", "}");
             this.ExtraPHPMap.put("\u00f9P{" + this.PHPCounter + "}P\u00f9", sjs);
          } else {
             this.ExtraPHPMap.put("\u00f9P{" + this.PHPCounter + "}P\u00f9", js);
@@ -716,8 +716,8 @@ public class BANanoModule {
             sjs = sjs.replace("\"${", "\"~VV~");
             sjs = sjs.replaceAll("\r\n", "~BR~");
             sjs = sjs.replaceAll("\n", "~BR~");
-            sjs = this.PrepareVars3(sjs, "${", "}");
-            sjs = this.PrepareVars4(sjs, "~VV~", "}");
+            sjs = this.PrepareBlockVars(sjs, "${", "}");
+            sjs = this.PrepareBlockVarsAfterQuote(sjs, "~VV~", "}");
             this.ExtraCSSMap.put("\u00f9C{" + this.CSSCounter + "}C\u00f9", sjs);
          } else {
             // Non-smart CSS is flattened: newlines are removed, tabs become spaces, and runs of
@@ -763,8 +763,8 @@ public class BANanoModule {
          nstr = nstr.replaceAll("\"", "\\\\\"");
          nstr = nstr.replaceAll("\r\n", "~BR~");
          nstr = nstr.replaceAll("\n", "~BR~");
-         nstr = this.PrepareVars1(nstr, "${", "}");
-         nstr = this.PrepareVars2(nstr, "~VV~", "}");
+         nstr = this.PrepareStringVars(nstr, "${", "}");
+         nstr = this.PrepareStringVarsAfterQuote(nstr, "~VV~", "}");
          this.Strings.put("{" + this.counter + "}", nstr);
          String first = ls.substring(0, indexOfStart);
          String last = ls.substring(indexOfEnd + len);
@@ -780,7 +780,7 @@ public class BANanoModule {
     * The expression ends at the first "}", so nested braces inside ${...} are not supported. A
     * "${" with no closing "}" is left in the text.
     */
-   protected String PrepareVars1(String ls, String starter, String ender) {
+   protected String PrepareStringVars(String ls, String starter, String ender) {
       int indexOfStart = ls.indexOf(starter);
       int indexOfEnd = ls.indexOf(ender, indexOfStart + 1);
       int len = ender.length();
@@ -802,7 +802,7 @@ public class BANanoModule {
       return ls;
    }
 
-   protected String PrepareVars2(String ls, String starter, String ender) {
+   protected String PrepareStringVarsAfterQuote(String ls, String starter, String ender) {
       int indexOfStart = ls.indexOf(starter);
       int indexOfEnd = ls.indexOf(ender, indexOfStart + 1);
       int len = ender.length();
@@ -825,10 +825,10 @@ public class BANanoModule {
    }
 
    /**
-    * Unlike PrepareVars1 and PrepareVars2, this inserts the bare token because there is no string
-    * literal to break out of.
+    * Unlike PrepareStringVars and PrepareStringVarsAfterQuote, this inserts the bare token because
+    * there is no string literal to break out of.
     */
-   protected String PrepareVars3(String ls, String starter, String ender) {
+   protected String PrepareBlockVars(String ls, String starter, String ender) {
       int indexOfStart = ls.indexOf(starter);
       int indexOfEnd = ls.indexOf(ender, indexOfStart + 1);
       int len = ender.length();
@@ -850,7 +850,7 @@ public class BANanoModule {
       return ls;
    }
 
-   protected String PrepareVars4(String ls, String starter, String ender) {
+   protected String PrepareBlockVarsAfterQuote(String ls, String starter, String ender) {
       int indexOfStart = ls.indexOf(starter);
       int indexOfEnd = ls.indexOf(ender, indexOfStart + 1);
       int len = ender.length();
