@@ -448,10 +448,9 @@ public class BANanoModule {
       String[] lls = results.split("\n");
       int trailingLines = 0;
 
-      int indexOfAny;
       // prefix every line with its number counted from the end of the designer text
-      for(indexOfAny = 0; indexOfAny < lls.length; ++indexOfAny) {
-         String l = lls[indexOfAny];
+      for(int i = 0; i < lls.length; ++i) {
+         String l = lls[i];
          // Lines up to and including the marker get 0. The lines after it get 1, 2, 3 and so on.
          if (l.contains("@EndOfDesignText@")) {
             l = trailingLines + ";" + l;
@@ -463,7 +462,7 @@ public class BANanoModule {
             l = trailingLines + ";" + l;
          }
 
-         lls[indexOfAny] = l;
+         lls[i] = l;
       }
 
       String temp1 = String.join("\n", lls);
@@ -471,7 +470,7 @@ public class BANanoModule {
       // example, four spaces become two, then one.
       temp1 = temp1.replace("\t", " ");
 
-      for(indexOfAny = temp1.indexOf("  "); indexOfAny >= 0; indexOfAny = temp1.indexOf("  ")) {
+      for(int indexOfAny = temp1.indexOf("  "); indexOfAny >= 0; indexOfAny = temp1.indexOf("  ")) {
          temp1 = temp1.replace("  ", " ");
       }
 
@@ -480,8 +479,8 @@ public class BANanoModule {
 
       String nstr;
       // join lines continued with " _"
-      for(indexOfAny = 0; indexOfAny < ls.size(); ++indexOfAny) {
-         String l = ls.get(indexOfAny);
+      for(int i = 0; i < ls.size(); ++i) {
+         String l = ls.get(i);
          // Clean cuts at the first apostrophe. This is only correct because string literals are
          // already placeholders at this point.
          l = this.Clean(l);
@@ -489,9 +488,9 @@ public class BANanoModule {
          // the first line's number. Next to a dot, the gap is closed for chained calls: "a. _"
          // followed by "  b" gives "a.b". The index steps back so the joined line is checked again
          // for another continuation.
-         if (l.endsWith(" _") && indexOfAny < ls.size() - 1) {
+         if (l.endsWith(" _") && i < ls.size() - 1) {
             l = l.substring(0, l.length() - 1);
-            nstr = ls.get(indexOfAny + 1);
+            nstr = ls.get(i + 1);
             int p2 = nstr.indexOf(";") + 1;
             nstr = nstr.substring(p2);
             if (!l.trim().endsWith(".") && !nstr.trim().startsWith(".")) {
@@ -500,12 +499,12 @@ public class BANanoModule {
                l = this.rtrim(l) + this.ltrim(nstr);
             }
 
-            ls.set(indexOfAny, l);
-            ls.remove(indexOfAny + 1);
-            --indexOfAny;
-         } else if (l.endsWith(" _ ") && indexOfAny < ls.size() - 1) {
+            ls.set(i, l);
+            ls.remove(i + 1);
+            --i;
+         } else if (l.endsWith(" _ ") && i < ls.size() - 1) {
             l = l.substring(0, l.length() - 2);
-            nstr = ls.get(indexOfAny + 1);
+            nstr = ls.get(i + 1);
             int p2 = nstr.indexOf(";") + 1;
             nstr = nstr.substring(p2);
             if (!l.trim().endsWith(".") && !nstr.trim().startsWith(".")) {
@@ -514,9 +513,9 @@ public class BANanoModule {
                l = this.rtrim(l) + this.ltrim(nstr);
             }
 
-            ls.set(indexOfAny, l);
-            ls.remove(indexOfAny + 1);
-            --indexOfAny;
+            ls.set(i, l);
+            ls.remove(i + 1);
+            --i;
          }
       }
 
@@ -525,7 +524,7 @@ public class BANanoModule {
       for(int clp = 0; clp < lll.length; ++clp) {
          BANanoLine lineObj = new BANanoLine(this, "", false);
          String ls1 = lll[clp];
-         indexOfAny = ls1.indexOf(";");
+         int indexOfAny = ls1.indexOf(";");
          // The text before the first ";" is the number prefix added above.
          lineObj.LineNumber = Integer.valueOf(ls1.substring(0, indexOfAny));
          ls1 = ls1.substring(indexOfAny + 1);
