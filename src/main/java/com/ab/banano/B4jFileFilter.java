@@ -12,10 +12,7 @@ final class B4jFileFilter implements FileFilter  {
 	    public final boolean accept(File pathname) {
 	        // A matching name falls through to the isFile check; any other name is rejected at
 	        // once.
-	        if (pathname.getName().toLowerCase().endsWith(".b4j")) {
-	           
-	        }
-	        else {
+	        if (!pathname.getName().toLowerCase().endsWith(".b4j")) {
 	        	return false;
 	        }
 	        if (pathname.isFile()) {
