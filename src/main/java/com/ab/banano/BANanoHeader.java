@@ -303,19 +303,6 @@ public class BANanoHeader {
 			}
 		}
 	
-		for (int i = 0; i < Icons.size(); i++) {
-			String s = Icons.get(i);
-			if (s.toLowerCase().startsWith("http"))
-				;
-			else
-				;
-		}
-	
-		if (MaskIcon.toLowerCase().startsWith("http"))
-			;
-		else
-			;
-	
 		for (int i = 0; i < FavorityIcons.size(); i++) {
 			String s = FavorityIcons.get(i);
 			if (s.toLowerCase().startsWith("http")) {
