@@ -87,20 +87,20 @@ public class ExecCommand {
 	private static String[] parseCommand(String command) {
 		ArrayList<String> commandAndArgs = new ArrayList<String>();
 		String newCommand = "";
-		boolean ignoreNext = false;
+		boolean inQuotes = false;
 		for (int i = 0; i < command.length(); i++) {
-			if (ignoreNext) {
+			if (inQuotes) {
 				if (command.charAt(i) == '"') {
 					if (newCommand.length() > 0) {
 						commandAndArgs.add(newCommand);
 					}
 					newCommand = "";
-					ignoreNext = false;
+					inQuotes = false;
 				} else {
 					newCommand += command.charAt(i);
 				}
 			} else if (command.charAt(i) == '"') {
-				ignoreNext = true;
+				inQuotes = true;
 			} else if (command.charAt(i) == ' ') {
 				if (newCommand.length() > 0) {
 					commandAndArgs.add(newCommand);
@@ -169,7 +169,7 @@ public class ExecCommand {
 			try {
 				StringBuffer outputBuffer = new StringBuffer();
 				BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
-				String line = new String();
+				String line;
 				while ((line = input.readLine()) != null) {
 					outputBuffer.append(line).append("\n");
 					System.out.println(line);
@@ -198,11 +198,10 @@ public class ExecCommand {
 
 		@Override
 		public final void run() {
-			StringBuffer errorBuffer;
 			try {
-				errorBuffer = new StringBuffer();
-				BufferedReader error = new BufferedReader(new InputStreamReader((process.getErrorStream())));
-				String line = new String();
+				StringBuffer errorBuffer = new StringBuffer();
+				BufferedReader error = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+				String line;
 				while ((line = error.readLine()) != null) {
 					errorBuffer.append(line).append("\n");
 				}
