@@ -159,7 +159,7 @@ public class BANanoMethod {
 		if (BA.debugMode) {
 			sb.append("// End Sub\n");
 		}
-		String liba2 = "";
+		String trackSuffix = "";
 		if (BA.debugMode) {
 			String mm = InModule.toLowerCase();
 			if (mm.equalsIgnoreCase(BANano.b4jName)) {
@@ -169,10 +169,10 @@ public class BANanoMethod {
 			// rather than the project name.
 			if (BANano.TrackMethods.getOrDefault(mm + ":" + B4JName.toLowerCase(), false)) {
 				BA.Log("Tracking " + mm + " -> " + B4JName.toLowerCase());
-				liba2 = ".deb()";
+				trackSuffix = ".deb()";
 			}
 		}
-		sb.append("}" + liba2 + ";" + CR);
+		sb.append("}" + trackSuffix + ";" + CR);
 		return sb.toString();
 	}
 
