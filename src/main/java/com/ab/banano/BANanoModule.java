@@ -673,10 +673,10 @@ public class BANanoModule {
 
       for(int indexOfStart = nc.indexOf(startBlock); indexOfStart >= 0; ++this.PHPCounter) {
          int indexOfEnd = nc.indexOf(endBlock, indexOfStart + 1);
-         String js = ns.substring(indexOfStart + len2, indexOfEnd);
-         String sjs = js.toLowerCase();
+         String php = ns.substring(indexOfStart + len2, indexOfEnd);
+         String sjs = php.toLowerCase();
          if (sjs.startsWith("smart")) {
-            sjs = js.substring(5);
+            sjs = php.substring(5);
             sjs = sjs.replace("\"${", "\"~VV~");
             sjs = sjs.replaceAll("\r\n", "~BR~");
             sjs = sjs.replaceAll("\n", "~BR~");
@@ -684,7 +684,7 @@ public class BANanoModule {
             sjs = this.PrepareBlockVarsAfterQuote(sjs, "~VV~", "}");
             this.ExtraPHPMap.put("\u00f9P{" + this.PHPCounter + "}P\u00f9", sjs);
          } else {
-            this.ExtraPHPMap.put("\u00f9P{" + this.PHPCounter + "}P\u00f9", js);
+            this.ExtraPHPMap.put("\u00f9P{" + this.PHPCounter + "}P\u00f9", php);
          }
 
          String first = nc.substring(0, indexOfStart);
@@ -708,10 +708,10 @@ public class BANanoModule {
 
       for(int indexOfStart = nc.indexOf(startBlock); indexOfStart >= 0; ++this.CSSCounter) {
          int indexOfEnd = nc.indexOf(endBlock, indexOfStart + 1);
-         String js = ns.substring(indexOfStart + len2, indexOfEnd);
-         String sjs = js.toLowerCase();
+         String css = ns.substring(indexOfStart + len2, indexOfEnd);
+         String sjs = css.toLowerCase();
          if (sjs.startsWith("smart")) {
-            sjs = js.substring(5);
+            sjs = css.substring(5);
             sjs = sjs.replace("\"${", "\"~VV~");
             sjs = sjs.replaceAll("\r\n", "~BR~");
             sjs = sjs.replaceAll("\n", "~BR~");
@@ -721,7 +721,7 @@ public class BANanoModule {
          } else {
             // Non-smart CSS is flattened: newlines are removed, tabs become spaces, and runs of
             // spaces are collapsed.
-            sjs = js.replaceAll("\r\n", "");
+            sjs = css.replaceAll("\r\n", "");
             sjs = sjs.replaceAll("\n", "");
             sjs = sjs.replace("\t", " ");
 
