@@ -153,12 +153,11 @@ public class ExecCommand {
 	 */
 	private final class OutputReader extends Thread {
 		/**
-		 * The semaphore is created already acquired in the constructor, on the caller's thread, so
-		 * getOutput cannot run before the reader sets output.
+		 * The semaphore is acquired in the constructor, on the caller's thread, so getOutput cannot
+		 * run before the reader sets output.
 		 */
 		public OutputReader() {
 			try {
-				outputSemaphore = new Semaphore(1);
 				outputSemaphore.acquire();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -189,7 +188,6 @@ public class ExecCommand {
 	private final class ErrorStreamReader extends Thread {
 		public ErrorStreamReader() {
 			try {
-				errorSemaphore = new Semaphore(1);
 				errorSemaphore.acquire();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
